@@ -211,8 +211,8 @@ public class AdminVanish {
     public void onLogin(PlayerEvent.PlayerLoggedInEvent e) {
         if (!(e.getEntity() instanceof ServerPlayer sp)) return;
 
-        // The mark is cleared first so the forced-visible path runs once. The return skips every
-        // later step of the login.
+        // The mark is cleared first so the forced-visible path runs once. The player is then
+        // visible, so only the hiding of the other vanished players below still runs.
         if (shouldForceVisibleOnJoin(sp)) {
             clearForceVisibleNextJoin(sp.m_20148_());
             // Writing false to the persistent tag makes every later event treat this player as
@@ -221,7 +221,6 @@ public class AdminVanish {
             applyInvisibility(sp, false);
             leaveNoCollisionTeam(sp);
             sp.f_8924_.execute(() -> resendInvisibilityToOthers(sp));
-            return;
         }
 
         // Both vanished branches run. applyVanishRuntime fires once after five queue hops and once

@@ -1,0 +1,24 @@
+// Small working replacement for Brigadier's CommandDispatcher.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+
+public class CommandDispatcher<S> {
+    private final LiteralArgumentBuilder<S> root = new LiteralArgumentBuilder<>("");
+
+    public void register(LiteralArgumentBuilder<S> command) {
+        root.then(command);
+    }
+
+    /** Walks the words down the tree; a node whose requirement refuses the source counts as absent. */
+    public int execute(String input, S source) {
+        LiteralArgumentBuilder<S> node = root;
+        for (String word : input.trim().split(" +")) {
+            node = node == null ? null : node.children.get(word);
+            if (node != null && !node.requirement.test(source)) node = null;
+        }
+        if (node == null || node.command == null) throw new IllegalArgumentException("Unknown or incomplete command");
+        return node.command.run(new CommandContext<>(source));
+    }
+}
