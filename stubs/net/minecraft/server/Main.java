@@ -5,7 +5,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
-import net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
 import java.io.BufferedReader;
@@ -38,7 +37,7 @@ public class Main {
             switch (w[0]) {
                 case "leave" -> server.leave(p);
                 case "track" -> EVENT_BUS.post(new PlayerEvent.StartTracking(p, server.player(w[2])));
-                case "equip" -> EVENT_BUS.post(new LivingEquipmentChangeEvent(p));
+                case "equip" -> server.equip(p);
                 case "respawn" -> EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(p));
                 case "dimension" -> EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(p));
                 case "gamemode" -> EVENT_BUS.post(new PlayerEvent.PlayerChangeGameModeEvent(p));

@@ -2,15 +2,20 @@
 package net.minecraft.server;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.datafixers.util.Pair;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundSetEquipmentPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.scores.Scoreboard;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.fml.common.Mod;
@@ -80,6 +85,14 @@ public class MinecraftServer {
         playerList.m_11314_().remove(player);
         saved.put(player.m_6302_(), player.getPersistentData());
         System.out.println(player + " left");
+    }
+
+    /** The player takes an item in hand: Forge's event, then the game shows it to the others. */
+    public void equip(ServerPlayer player) {
+        EVENT_BUS.post(new LivingEquipmentChangeEvent(player));
+        for (ServerPlayer p : playerList.m_11314_()) {
+            if (p != player) p.f_8906_.m_9829_(new ClientboundSetEquipmentPacket(player.m_19879_(), List.of(Pair.of(EquipmentSlot.MAINHAND, new ItemStack()))));
+        }
     }
 
     /** A command typed by the player, or the console when null; 0 when it failed. */

@@ -6,6 +6,6 @@ public class ItemStack {
 
     @Override
     public String toString() {
-        return "empty";
+        return this == f_41583_ ? "empty" : "item";
     }
 }

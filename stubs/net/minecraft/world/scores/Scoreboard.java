@@ -27,6 +27,6 @@ public class Scoreboard {
     }
 
     public void m_6519_(String player, PlayerTeam team) {
-        teamOfPlayer.remove(player, team);
+        if (!teamOfPlayer.remove(player, team)) throw new IllegalStateException(player + " is not in team " + team);
     }
 }

@@ -101,8 +101,8 @@ public class AdminVanish {
     private static void leaveNoCollisionTeam(ServerPlayer sp) {
         net.minecraft.world.scores.Scoreboard sb = sp.f_8924_.m_129896_();
         PlayerTeam team = sb.m_83489_(TEAM_NO_COLLISION);
-        // If the team was never created, there is nothing to leave.
-        if (team != null) sb.m_6519_(sp.m_6302_(), team);
+        // If the team was never created, or the player is no longer in it, there is nothing to leave.
+        if (team != null && sb.m_83500_(sp.m_6302_()) == team) sb.m_6519_(sp.m_6302_(), team);
     }
 
     private static void applyInvisibility(ServerPlayer p, boolean on) {
@@ -270,8 +270,8 @@ public class AdminVanish {
         if (!(e.getEntity() instanceof ServerPlayer sp)) return;
         if (isVanished(sp)) {
             // Any equipment change would reveal the new item to viewers, so all slots are blanked
-            // again each time.
-            sendEmptyEquipmentToOthers(sp);
+            // again each time, after the server has sent the new item.
+            sp.f_8924_.execute(() -> sendEmptyEquipmentToOthers(sp));
         }
     }
 
@@ -400,8 +400,10 @@ public class AdminVanish {
                 .then(Commands.m_82127_("fixinvis")
                         .executes(ctx -> {
                             ServerPlayer sp = Objects.requireNonNull(ctx.getSource().m_230896_());
-                            // Unlike fixInvisibility, this does not check the vanished tag. The
-                            // tick loop then only keeps reapplying the flags if the tag is set.
+                            if (!isVanished(sp)) {
+                                ctx.getSource().m_288197_(() -> Component.m_237113_("已經是顯示狀態"), false);
+                                return 1;
+                            }
                             sp.m_6842_(true);
                             sp.m_20225_(true);
                             ensureNoCollisionTeam(sp);

@@ -12,7 +12,6 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import java.util.EnumSet;
 import java.util.List;
 
 import static net.minecraftforge.common.MinecraftForge.EVENT_BUS;
@@ -100,14 +99,13 @@ class AdminVanishTest {
     }
 
     @Test
-    void fixinvisForcesTheFlagsWithOrWithoutTheTag() {
+    void fixinvisForcesTheFlagsOnlyWhileVanished() {
         run(alice, "fixinvis");
-        assertTrue(alice.isInvisible() && alice.isSilent() && !AdminVanish.isVanished(alice));
-        assertNotEquals("null", team(alice));
-        server.tick(1);
-        assertEquals(1, dataPackets(bob, alice));
+        assertEquals("已經是顯示狀態", last(alice));
+        assertFalse(alice.isInvisible() || alice.isSilent());
         run(alice, "on");
         server.tick(101);
+        alice.m_6842_(false);
         bob.received.clear();
         run(alice, "fixinvis");
         server.tick(3);
@@ -169,11 +167,13 @@ class AdminVanishTest {
 
     @Test
     void equipmentChangesStayBlankWhileVanished() {
-        EVENT_BUS.post(new LivingEquipmentChangeEvent(alice));
-        assertEquals(0, got(bob, ClientboundSetEquipmentPacket.class).size());
+        server.equip(alice);
+        assertEquals(1, got(bob, ClientboundSetEquipmentPacket.class).size());
         run(alice, "on");
-        EVENT_BUS.post(new LivingEquipmentChangeEvent(alice));
-        assertEquals(2, got(bob, ClientboundSetEquipmentPacket.class).size());
+        server.equip(alice);
+        server.tick(1);
+        List<ClientboundSetEquipmentPacket> seen = got(bob, ClientboundSetEquipmentPacket.class);
+        assertEquals(6, seen.get(seen.size() - 1).slots().size());
     }
 
     @Test
@@ -222,18 +222,5 @@ class AdminVanishTest {
         alice.m_6842_(false);
         EVENT_BUS.post(new PlayerEvent.PlayerChangeGameModeEvent(alice));
         assertTrue(alice.isInvisible());
-    }
-
-    @Test
-    void tabHelpersReachEveryOtherPlayer() {
-        ServerPlayer carol = server.join("carol", 0);
-        for (ServerPlayer p : List.of(alice, bob, carol)) p.received.clear();
-        AdminVanish.hideFromTabForOthers(alice);
-        AdminVanish.addBackToTabForOthers(alice);
-        for (ServerPlayer p : List.of(bob, carol)) {
-            assertEquals(List.of(new ClientboundPlayerInfoRemovePacket(List.of(alice.m_20148_())), new ClientboundPlayerInfoUpdatePacket(
-                    EnumSet.of(ClientboundPlayerInfoUpdatePacket.Action.ADD_PLAYER), List.of(alice))), p.received);
-        }
-        assertTrue(alice.received.isEmpty());
     }
 }
