@@ -49,7 +49,7 @@ public class AdminVanish {
     private static final Set<UUID> FORCE_VISIBLE_NEXT_JOIN = ConcurrentHashMap.newKeySet();
 
     // ==== Server 層自動修復：登入/換維/重生後補發 隱身旗標 ====
-    private static final Map<java.util.UUID, Integer> AUTO_FIX_TICKS = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<UUID, Integer> AUTO_FIX_TICKS = new ConcurrentHashMap<>();
 
     // Scoreboard team：確保不可碰撞
     private static final String TEAM_NO_COLLISION = "adminvanish_no_collision";
@@ -82,7 +82,7 @@ public class AdminVanish {
 
     // ---------- Core server-side helpers ----------
     private static void ensureNoCollisionTeam(ServerPlayer sp) {
-        net.minecraft.world.scores.Scoreboard sb = sp.f_8924_.m_129896_();
+        Scoreboard sb = sp.f_8924_.m_129896_();
         // Collision and the other team settings are only applied when this mod creates the team.
         // If a team with this name already exists, it keeps its own rules.
         PlayerTeam team = sb.m_83489_(TEAM_NO_COLLISION);
@@ -99,7 +99,7 @@ public class AdminVanish {
     }
 
     private static void leaveNoCollisionTeam(ServerPlayer sp) {
-        net.minecraft.world.scores.Scoreboard sb = sp.f_8924_.m_129896_();
+        Scoreboard sb = sp.f_8924_.m_129896_();
         PlayerTeam team = sb.m_83489_(TEAM_NO_COLLISION);
         // If the team was never created, or the player is no longer in it, there is nothing to leave.
         if (team != null && sb.m_83500_(sp.m_6302_()) == team) sb.m_6519_(sp.m_6302_(), team);
