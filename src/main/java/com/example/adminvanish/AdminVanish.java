@@ -14,7 +14,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
@@ -64,8 +63,7 @@ public class AdminVanish {
 
     // --------- Public helpers ---------
     public static boolean isVanished(ServerPlayer player) {
-        CompoundTag tag = player.getPersistentData();
-        return tag.m_128471_(TAG_VANISH);
+        return player.getPersistentData().m_128471_(TAG_VANISH);
     }
 
     public static void setVanished(ServerPlayer player, boolean vanished) {
@@ -94,8 +92,7 @@ public class AdminVanish {
         }
         // The player is reassigned only when they are not already in the team, so repeated calls
         // from the tick loop change nothing.
-        PlayerTeam current = sb.m_83500_(sp.m_6302_());
-        if (current != team) sb.m_6546_(sp.m_6302_(), team);
+        if (sb.m_83500_(sp.m_6302_()) != team) sb.m_6546_(sp.m_6302_(), team);
     }
 
     private static void leaveNoCollisionTeam(ServerPlayer sp) {
@@ -120,11 +117,10 @@ public class AdminVanish {
         }
     }
     public static void addBackToTabForViewer(ServerPlayer target, ServerPlayer viewer) {
-        ClientboundPlayerInfoUpdatePacket pkt = new ClientboundPlayerInfoUpdatePacket(
+        viewer.f_8906_.m_9829_(new ClientboundPlayerInfoUpdatePacket(
                 EnumSet.of(ClientboundPlayerInfoUpdatePacket.Action.ADD_PLAYER),
                 List.of(target)
-        );
-        viewer.f_8906_.m_9829_(pkt);
+        ));
     }
     public static void addBackToTabForOthers(ServerPlayer target) {
         PlayerList list = target.f_8924_.m_6846_();
@@ -202,8 +198,7 @@ public class AdminVanish {
         }
     }
     private static void sendFakeLeaveToOthers(ServerPlayer target) {
-        Component fake = Component.m_237110_("multiplayer.player.left", target.m_5446_()).m_130940_(ChatFormatting.YELLOW);
-        sendSystemToOthers(target, fake);
+        sendSystemToOthers(target, Component.m_237110_("multiplayer.player.left", target.m_5446_()).m_130940_(ChatFormatting.YELLOW));
     }
 
     // ===================== Events for persistence/auto-fix =====================
